@@ -126,9 +126,9 @@ public class GlucoseAlarmService extends JobIntentService {
             intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", alarmType.index);
             intent.setAction("com.freestylelibre.app.pl.action.ALARM_TAPPED");
             // The action keeps this PendingIntent apart from the dismiss and cleared ones. All
-            // three target the same activity with request code 0, and Android ignores extras when
-            // matching PendingIntents.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 201326592);
+            // three target the same activity, and Android ignores extras when matching
+            // PendingIntents, so the type's index is the request code that keeps types apart.
+            pendingIntent = PendingIntent.getActivity(context, alarmType.index, intent, 201326592);
         }
         builder.contentIntent = pendingIntent;
         builder.setFlag(8, false);
@@ -161,7 +161,7 @@ public class GlucoseAlarmService extends JobIntentService {
         final Intent intent = new Intent(context, (Class)AlarmTrampolineActivity.class);
         intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_DISMISSED");
-        return PendingIntent.getActivity(context, 0, intent, 201326592);
+        return PendingIntent.getActivity(context, statusCode.index, intent, 201326592);
     }
 
     /**
@@ -174,7 +174,7 @@ public class GlucoseAlarmService extends JobIntentService {
         intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
         intent.putExtra("com.freestylelibre.app.pl.extras.IS_USER_CLEARED", true);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_CLEARED");
-        return PendingIntent.getActivity(context, 0, intent, 201326592);
+        return PendingIntent.getActivity(context, statusCode.index, intent, 201326592);
     }
 
     @Override
@@ -579,7 +579,6 @@ public class GlucoseAlarmService extends JobIntentService {
                 fixedLowNoti.setSound(alarmUri);
                 fixedLowNoti.actions.add(clearDismissal);
                 fixedLowNoti.groupKey = "alarmsChannelId";
-                fixedLowNoti.channelId = "fixedLowGlucoseAlarmChannelId";
                 notification = fixedLowNoti.build();
                 break;
             }
