@@ -1,5 +1,6 @@
 package com.torvodor.app.services;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,9 @@ import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import unnamed.AlarmRepository;
 import unnamed.AlarmType;
 import unnamed.GlucoseInformation;
 import unnamed.GlucoseUnit;
+import unnamed.VibrationPatterns;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlucoseAlarmServiceTest {
@@ -126,12 +131,16 @@ public class GlucoseAlarmServiceTest {
             assertEquals(want[2], text(notification));
             int rawId = app.getResources().getIdentifier(want[3], "raw", app.getPackageName());
             assertEquals("android.resource://" + app.getPackageName() + "/" + rawId, notification.sound.toString());
+            assertArrayEquals(VibrationPatterns.ALARM, notification.vibrate);
+            assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
             assertNotNull(notification.contentIntent);
             assertNotNull(notification.deleteIntent);
             assertEquals(type == AlarmType.ALARMS_UNAVAILABLE ? 0 : 1, notification.actions == null ? 0 : notification.actions.length);
         }
         assertEquals(5, shadowOf(notifications).size());
         assertEquals("Dismiss", posted(AlarmType.HIGH_GLUCOSE).actions[0].title.toString());
+        Spanned title = (Spanned) posted(AlarmType.HIGH_GLUCOSE).extras.getCharSequence(Notification.EXTRA_TITLE);
+        assertEquals(Typeface.BOLD, title.getSpans(0, title.length(), StyleSpan.class)[0].getStyle());
     }
 
     @Test
@@ -250,7 +259,7 @@ public class GlucoseAlarmServiceTest {
     }
 
     @Test
-    public void guardedWorkPostsNothing() {
+    public void guardedOrFailingWorkPostsNothing() {
         App.isRestarting = true;
         trigger(AlarmType.HIGH_GLUCOSE, null);
         App.isRestarting = false;
@@ -258,7 +267,10 @@ public class GlucoseAlarmServiceTest {
         handle(new Intent(PREFIX + "action.ALARM_TRIGGERED"));
         handle(new Intent(PREFIX + "action.ALARM_TRIGGERED").putExtra(PREFIX + "extras.NOTIFICATION_TYPE", 5));
 
+        handle(work("ALARM_TRIGGERED", AlarmType.LOW_GLUCOSE).putExtra("glucose_state_calculator::glucose_information", new Intent()));
+
         assertEquals(0, shadowOf(notifications).size());
+        assertEquals(1, ShadowLog.getLogsForTag("CrashReporter").size());
     }
 
     @Test
