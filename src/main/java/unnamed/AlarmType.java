@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The alarm kinds. The service switches on ordinals, so the order is fixed. */
+/** The alarm kinds. The order is fixed, as each kind's position is sent in intents. */
 public enum AlarmType {
     HIGH_GLUCOSE, LOW_GLUCOSE, FIX_LOW_GLUCOSE, SIGNAL_LOSS, ALARMS_UNAVAILABLE;
 

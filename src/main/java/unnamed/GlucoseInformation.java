@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spanned;
@@ -61,7 +62,7 @@ public final class GlucoseInformation {
             } else {
                 text = unit.format(reading.mgPerDl);
             }
-            return SpannableFactory.create(1, text);
+            return SpannableFactory.create(Typeface.BOLD, text);
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.text.style.StyleSpan;
 
 public final class SpannableFactory {
 
-    /** text with the Typeface style (0 normal, 1 bold) over all of it. */
+    /** text with the Typeface style over all of it. */
     public static SpannableString create(int style, CharSequence text) {
         SpannableString spannable = new SpannableString(text);
         spannable.setSpan(new StyleSpan(style), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

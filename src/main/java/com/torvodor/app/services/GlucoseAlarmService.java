@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,6 @@ import unnamed.ParentActivityIntents;
 import unnamed.SpeechMode;
 import unnamed.SpannableFactory;
 import unnamed.StringExtensions;
-import unnamed.TaskStackBuilderCompat;
 import unnamed.TextJoiner;
 import unnamed.VibrationPatterns;
 import unnamed.DeviceUtils;
@@ -81,8 +81,8 @@ public class GlucoseAlarmService extends JobIntentService {
         if (alarmType == AlarmType.ALARMS_UNAVAILABLE) {
             final Intent tutorialIntent = new Intent(context, (Class)AlarmTutorialActivity.class);
             final ArrayList list = new ArrayList();
-            // FLAG_ACTIVITY_NEW_TASK, since the stack may be launched from outside any activity.
-            tutorialIntent.addFlags(268435456);
+            // The stack may be launched from outside any activity.
+            tutorialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             tutorialIntent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", alarmType.index);
             Object component;
             if ((component = tutorialIntent.getComponent()) == null) {
@@ -113,13 +113,10 @@ public class GlucoseAlarmService extends JobIntentService {
             }
             final Intent[] array = (Intent[]) list.toArray(new Intent[0]);
             // The first intent is copied before flagging so the original object is not changed.
-            // 268484608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK |
-            // FLAG_ACTIVITY_TASK_ON_HOME, so tapping replaces any existing task with this stack
-            // and Back ends at the home screen.
-            array[0] = new Intent(array[0]).addFlags(268484608);
-            // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; apps targeting Android 12 or
-            // later must state mutability on every PendingIntent.
-            pendingIntent = TaskStackBuilderCompat.Impl.getActivities(context, 0, array, 201326592, null);
+            // Tapping replaces any existing task with this stack, and Back ends at the home screen.
+            array[0] = new Intent(array[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+            // Apps targeting Android 12 or later must state mutability on every PendingIntent.
+            pendingIntent = PendingIntent.getActivities(context, 0, array, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
         }
         else {
             final Intent intent = new Intent(context, (Class)AlarmTrampolineActivity.class);
@@ -128,10 +125,10 @@ public class GlucoseAlarmService extends JobIntentService {
             // The action keeps this PendingIntent apart from the dismiss and cleared ones. All
             // three target the same activity, and Android ignores extras when matching
             // PendingIntents, so the type's index is the request code that keeps types apart.
-            pendingIntent = PendingIntent.getActivity(context, alarmType.index, intent, 201326592);
+            pendingIntent = PendingIntent.getActivity(context, alarmType.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         builder.contentIntent = pendingIntent;
-        builder.setFlag(8, false);
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
         final long[] vibrationPattern = VibrationPatterns.ALARM;
         builder.notification.vibrate = vibrationPattern;
         return builder;
@@ -161,7 +158,7 @@ public class GlucoseAlarmService extends JobIntentService {
         final Intent intent = new Intent(context, (Class)AlarmTrampolineActivity.class);
         intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_DISMISSED");
-        return PendingIntent.getActivity(context, statusCode.index, intent, 201326592);
+        return PendingIntent.getActivity(context, statusCode.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -174,7 +171,7 @@ public class GlucoseAlarmService extends JobIntentService {
         intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
         intent.putExtra("com.freestylelibre.app.pl.extras.IS_USER_CLEARED", true);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_CLEARED");
-        return PendingIntent.getActivity(context, statusCode.index, intent, 201326592);
+        return PendingIntent.getActivity(context, statusCode.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -233,24 +230,21 @@ public class GlucoseAlarmService extends JobIntentService {
                     // notification; notifications of other types stay visible.
                     notificationManager.cancel(GlucoseAlarmService.NOTIFICATION_TAGS.get(alarmType), 12);
                     Logger.debug("in alarm_dismissed and intent.getAction is %s, is user cleared %s of type %s", work.getAction(), isUserCleared, alarmType);
-                    // Cases are AlarmType ordinals: 0 high, 1 low, 2 fixed low, 3 signal loss,
-                    // matching the cases in showAlarmNotification. Reordering the AlarmType
-                    // constants changes every ordinal switch in this class. ALARMS_UNAVAILABLE
-                    // (ordinal 4) logs no event.
-                    switch (alarmType.ordinal()) {
-                        case 3:
+                    // ALARMS_UNAVAILABLE logs no event.
+                    switch (alarmType) {
+                        case SIGNAL_LOSS:
                             this.analyticsLogger.event("dismissedSignalLossAlarmNotification")
                                     .log();
                             break;
-                        case 2:
+                        case FIX_LOW_GLUCOSE:
                             this.analyticsLogger.event("dismissedFixLowGlucoseAlarmNotification")
                                     .log();
                             break;
-                        case 1:
+                        case LOW_GLUCOSE:
                             this.analyticsLogger.event("dismissedLowGlucoseAlarmNotification")
                                     .log();
                             break;
-                        case 0:
+                        case HIGH_GLUCOSE:
                             this.analyticsLogger.event("dismissedHighGlucoseAlarmNotification")
                                     .log();
                             break;
@@ -320,29 +314,28 @@ public class GlucoseAlarmService extends JobIntentService {
     }
 
     public final NotificationBuilder getNotificationBuilder(final Context context, final AlarmType alarmType) {
-        // Channel by ordinal, using the mapping described at the dismiss switch; ordinals past 4
-        // fall back to the reminders channel. Fixed low gets its own channel only when the device
-        // check allows it; otherwise it shares the low channel.
-        switch (alarmType.ordinal()) {
+        // A type without a channel of its own falls back to the reminders channel. Fixed low gets
+        // its own channel only when the device check allows it; otherwise it shares the low channel.
+        switch (alarmType) {
             default: {
                 return buildNotification(context, "scheduledRemindersChannelId", alarmType);
             }
-            case 0: {
+            case HIGH_GLUCOSE: {
                 return buildNotification(context, "highGlucoseAlarmChannelId", alarmType);
             }
-            case 1: {
+            case LOW_GLUCOSE: {
                 return buildNotification(context, "lowGlucoseAlarmChannelId", alarmType);
             }
-            case 2: {
+            case FIX_LOW_GLUCOSE: {
                 if (DeviceUtils.isFixedLowChannelEnabled(this)) {
                     return buildNotification(context, "fixedLowGlucoseAlarmChannelId", alarmType);
                 }
                 return buildNotification(context, "lowGlucoseAlarmChannelId", alarmType);
             }
-            case 3: {
+            case SIGNAL_LOSS: {
                 return buildNotification(context, "signalLossAlarmChannelId", alarmType);
             }
-            case 4: {
+            case ALARMS_UNAVAILABLE: {
                 return buildNotification(context, "errorsChannelId", alarmType);
             }
         }
@@ -432,11 +425,11 @@ public class GlucoseAlarmService extends JobIntentService {
                 // Example: "120" with unit "mg/dL", STABLE and no status gives "120 mg/dL  →  ".
                 // The spaces are doubled because each arrow already carries its own;
                 // NOT_DETERMINED leaves no arrow.
-                trendFormatted = SpannableFactory.create(0, glucoseTextFormatted + " " + glucoseUnitValFormatted + " " + trendArrowVal + " " + statusMessage);
+                trendFormatted = SpannableFactory.create(Typeface.NORMAL, glucoseTextFormatted + " " + glucoseUnitValFormatted + " " + trendArrowVal + " " + statusMessage);
                 return trendFormatted;
             }
 
-            return SpannableFactory.create(0, notificationContentText);
+            return SpannableFactory.create(Typeface.NORMAL, notificationContentText);
         }
 
         // Reached when the details are null or glucose display is off. It shows the dismiss hint,
@@ -451,14 +444,14 @@ public class GlucoseAlarmService extends JobIntentService {
         if (text == null) {
             text = emptyText;
         }
-        return SpannableFactory.create(0, text);
+        return SpannableFactory.create(Typeface.NORMAL, text);
     }
 
     public final SpannableString getContentTitle(final int id) {
         // Appends two spaces and the warning-sign emoji (U+26A0 with the emoji presentation
         // selector), the same suffix the signal-loss and unavailable titles use.
         String contentTitleAlarm = this.getString(id) + "  \u26a0\ufe0f";
-        SpannableString contentTitle = SpannableFactory.create(1, contentTitleAlarm);
+        SpannableString contentTitle = SpannableFactory.create(Typeface.BOLD, contentTitleAlarm);
         Logger.info("contentTitle=%s", contentTitle);
         return contentTitle;
     }
@@ -466,13 +459,13 @@ public class GlucoseAlarmService extends JobIntentService {
     public final void showAlarmNotification(final AlarmType type, final GlucoseInformation.Details glucoseInformation) {
 
         Notification notification = null;
-        // Cases follow the ordinal mapping above. The tag and id 12 must match the cancel calls in
-        // onHandleWork, or dismissing would leave the notification on screen.
-        switch (type.ordinal()) {
+        // The tag and id 12 must match the cancel calls in onHandleWork, or dismissing would leave
+        // the notification on screen.
+        switch (type) {
             default: {
                 break;
             }
-            case 4: {
+            case ALARMS_UNAVAILABLE: {
                 AlarmType unavailable = AlarmType.ALARMS_UNAVAILABLE;
                 // Swiping the notification away fires this delete intent, which carries
                 // ALARM_CLEARED with IS_USER_CLEARED set to true.
@@ -483,16 +476,16 @@ public class GlucoseAlarmService extends JobIntentService {
                 errorsNoti.setTicker(this.getString(R.string.alarms_unavailable_title));
                 errorsNoti.setContentTitle(this.getString(R.string.alarms_unavailable_title) + "  \u26a0\ufe0f");
                 errorsNoti.setContentText(this.getString(R.string.alarms_unavailable_msg7));
-                errorsNoti.setFlag(16, true);
+                errorsNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 errorsNoti.priority = 4;
                 errorsNoti.setSound(alarmUri);
                 errorsNoti.notification.icon = R.drawable.ic_stat_notify_unavailable_grey;
                 errorsNoti.groupKey = "errorsChannelId";
-                errorsNoti.setFlag(8, true);
+                errorsNoti.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
                 notification = errorsNoti.build();
                 break;
             }
-            case 3: {
+            case SIGNAL_LOSS: {
                 AlarmType signalLoss = AlarmType.SIGNAL_LOSS;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,signalLoss);
                 // The action button sends ALARM_DISMISSED; swiping sends the cleared intent
@@ -523,14 +516,14 @@ public class GlucoseAlarmService extends JobIntentService {
                 if (AlarmsManager.soundSettings.signalLossSound == 0) {
                     alarmUri = NotificationSoundUris.signalLoss(packageName);
                 } else {
-                    alarmUri = RingtoneManager.getDefaultUri(2);
+                    alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
                 NotificationBuilder signalLossNoti = getNotificationBuilder(this, signalLoss);
                 signalLossNoti.notification.deleteIntent = deleteIntent;
                 signalLossNoti.setTicker(this.getString(R.string.alarm_signal_loss));
                 signalLossNoti.setContentTitle(this.getString(R.string.signal_loss_title) + "  \u26a0\ufe0f");
                 signalLossNoti.setContentText(this.getString(R.string.signal_loss_msg));
-                signalLossNoti.setFlag(16, true);
+                signalLossNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 signalLossNoti.priority = 4;
                 signalLossNoti.actions.add(clearDismissal);
                 signalLossNoti.setSound(alarmUri);
@@ -540,7 +533,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 notification = signalLossNoti.build();
                 break;
             }
-            case 2: {
+            case FIX_LOW_GLUCOSE: {
                 AlarmType lowFixed = AlarmType.FIX_LOW_GLUCOSE;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,lowFixed);
                 PendingIntent dismissPendingIntent = getDismissPendingIntent(this, lowFixed);
@@ -567,14 +560,14 @@ public class GlucoseAlarmService extends JobIntentService {
                 if (AlarmsManager.soundSettings.lowGlucoseSound == 0) {
                     alarmUri = NotificationSoundUris.fixedLowGlucose(packageName);
                 } else {
-                    alarmUri = RingtoneManager.getDefaultUri(4);
+                    alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                 }
                 NotificationBuilder fixedLowNoti = getNotificationBuilder(this, lowFixed);
                 fixedLowNoti.notification.deleteIntent = deleteIntent;
                 fixedLowNoti.setTicker(this.getString(R.string.alarm_serious_low_glucose));
                 fixedLowNoti.setContentTitle(getContentTitle(R.string.alarm_serious_low_glucose));
                 fixedLowNoti.setContentText(this.getContentText(glucoseInformation));
-                fixedLowNoti.setFlag(16, true);
+                fixedLowNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 fixedLowNoti.priority = 4;
                 fixedLowNoti.setSound(alarmUri);
                 fixedLowNoti.actions.add(clearDismissal);
@@ -582,7 +575,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 notification = fixedLowNoti.build();
                 break;
             }
-            case 1: {
+            case LOW_GLUCOSE: {
                 AlarmType lowGlucoseAlarm = AlarmType.LOW_GLUCOSE;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,lowGlucoseAlarm);
                 PendingIntent dismissPendingIntent = getDismissPendingIntent(this,lowGlucoseAlarm);
@@ -609,14 +602,14 @@ public class GlucoseAlarmService extends JobIntentService {
                 } else {
                     // Any non-zero setting uses the system default notification sound
                     // (TYPE_NOTIFICATION).
-                    lowGlucoseSoundUri = RingtoneManager.getDefaultUri(2);
+                    lowGlucoseSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
                 final NotificationBuilder lowGlucoseNoti = getNotificationBuilder(this, lowGlucoseAlarm);
                 lowGlucoseNoti.notification.deleteIntent = deleteIntent;
                 lowGlucoseNoti.setTicker(this.getString(R.string.alarm_low_glucose));
                 lowGlucoseNoti.setContentTitle(this.getContentTitle(R.string.alarm_low_glucose));
                 lowGlucoseNoti.setContentText(this.getContentText(glucoseInformation));
-                lowGlucoseNoti.setFlag(16, true);
+                lowGlucoseNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 lowGlucoseNoti.priority = 4;
                 lowGlucoseNoti.setSound(lowGlucoseSoundUri);
                 lowGlucoseNoti.actions.add(clearDismissal);
@@ -625,7 +618,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 notification = lowGlucoseNoti.build();
                 break;
             }
-            case 0: {
+            case HIGH_GLUCOSE: {
                 String packageName = this.getPackageName();
                 Uri alarmUri;
                 // Setting 0 picks the app's high-glucose sound; any other value uses the system
@@ -633,7 +626,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 if (AlarmsManager.soundSettings.highGlucoseSound == 0) {
                     alarmUri = NotificationSoundUris.highGlucose(packageName);
                 } else {
-                    alarmUri = RingtoneManager.getDefaultUri(2);
+                    alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
                 AlarmType highGlucose = AlarmType.HIGH_GLUCOSE;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,highGlucose);
@@ -659,7 +652,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 highGlucoseNoti.setTicker(this.getString(R.string.alarm_high_glucose));
                 highGlucoseNoti.setContentTitle(this.getContentTitle(R.string.alarm_high_glucose));
                 highGlucoseNoti.setContentText(this.getContentText(glucoseInformation));
-                highGlucoseNoti.setFlag(16, true);
+                highGlucoseNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 highGlucoseNoti.priority = 4;
                 highGlucoseNoti.setSound(alarmUri);
                 highGlucoseNoti.actions.add(clearDismissal);
