@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import android.text.Spanned;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import com.abbottdiabetescare.flashglucose.sensorabstractionservice.TrendArrow;
 import com.freestylelibre.app.pl.R;
 import com.torvodor.app.core.App;
 import com.torvodor.app.core.alarms.AlarmsManager;
@@ -28,7 +26,6 @@ import com.torvodor.app.ui.help.AlarmTutorialActivity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
-import unnamed.AlarmRepository;
 import unnamed.AlarmType;
 import unnamed.AnalyticsLogger;
 import unnamed.AppComponent;
@@ -79,12 +76,12 @@ public class GlucoseAlarmService extends JobIntentService {
         builder.priority = 4;
         final PendingIntent pendingIntent;
         if (alarmType == AlarmType.ALARMS_UNAVAILABLE) {
-            final Intent tutorialIntent = new Intent(context, (Class)AlarmTutorialActivity.class);
-            final ArrayList list = new ArrayList();
-            // The stack may be launched from outside any activity.
+            final Intent tutorialIntent = new Intent(context, AlarmTutorialActivity.class);
+            final ArrayList<Intent> list = new ArrayList<>();
+            // FLAG_ACTIVITY_NEW_TASK, since the stack may be launched from outside any activity.
             tutorialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             tutorialIntent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", alarmType.index);
-            Object component;
+            ComponentName component;
             if ((component = tutorialIntent.getComponent()) == null) {
                 component = tutorialIntent.resolveActivity(context.getPackageManager());
             }
@@ -92,7 +89,7 @@ public class GlucoseAlarmService extends JobIntentService {
             if (component != null) {
                 final int size = list.size();
                 try {
-                    Intent parentIntent = ParentActivityIntents.getParentActivityIntent(context, (ComponentName)component);
+                    Intent parentIntent = ParentActivityIntents.getParentActivityIntent(context, component);
                     while (parentIntent != null) {
                         // Inserting at the fixed index puts each further ancestor ahead of the one
                         // found before it, so the root comes first. With tutorial parent A and A's
@@ -111,7 +108,7 @@ public class GlucoseAlarmService extends JobIntentService {
             if (list.isEmpty()) {
                 throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
             }
-            final Intent[] array = (Intent[]) list.toArray(new Intent[0]);
+            final Intent[] array = list.toArray(new Intent[0]);
             // The first intent is copied before flagging so the original object is not changed.
             // Tapping replaces any existing task with this stack, and Back ends at the home screen.
             array[0] = new Intent(array[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
@@ -119,7 +116,7 @@ public class GlucoseAlarmService extends JobIntentService {
             pendingIntent = PendingIntent.getActivities(context, 0, array, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
         }
         else {
-            final Intent intent = new Intent(context, (Class)AlarmTrampolineActivity.class);
+            final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
             intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", alarmType.index);
             intent.setAction("com.freestylelibre.app.pl.action.ALARM_TAPPED");
             // The action keeps this PendingIntent apart from the dismiss and cleared ones. All
@@ -129,8 +126,7 @@ public class GlucoseAlarmService extends JobIntentService {
         }
         builder.contentIntent = pendingIntent;
         builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false);
-        final long[] vibrationPattern = VibrationPatterns.ALARM;
-        builder.notification.vibrate = vibrationPattern;
+        builder.notification.vibrate = VibrationPatterns.ALARM;
         return builder;
     }
 
@@ -155,7 +151,7 @@ public class GlucoseAlarmService extends JobIntentService {
      * Intent for the notification's dismiss action button, sent with ALARM_DISMISSED.
      */
     public static PendingIntent getDismissPendingIntent(final Context context, final AlarmType statusCode) {
-        final Intent intent = new Intent(context, (Class)AlarmTrampolineActivity.class);
+        final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
         intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_DISMISSED");
         return PendingIntent.getActivity(context, statusCode.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -167,7 +163,7 @@ public class GlucoseAlarmService extends JobIntentService {
      */
     public static PendingIntent getClearedPendingIntent(final Context context, final AlarmType statusCode) {
         Logger.error("Creating user cleared intent");
-        final Intent intent = new Intent(context, (Class)AlarmTrampolineActivity.class);
+        final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
         intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
         intent.putExtra("com.freestylelibre.app.pl.extras.IS_USER_CLEARED", true);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_CLEARED");
@@ -200,7 +196,7 @@ public class GlucoseAlarmService extends JobIntentService {
             // null.
             int typeIndex = work.getIntExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", -1);
 
-            AlarmType alarmType = typeIndex != -1 ? (AlarmType) EnumLookup.INSTANCE.fromIndex(typeIndex, AlarmType.values()): null;
+            AlarmType alarmType = typeIndex != -1 ? EnumLookup.INSTANCE.fromIndex(typeIndex, AlarmType.values()): null;
             if (alarmType == null) return;
 
             final GlucoseInformation.Details glucoseInformation =
@@ -282,9 +278,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 }
 
                 case "com.freestylelibre.app.pl.action.ALARM_DISMISSED": {
-                    AlarmRepository repository = alarmsManager.repository;
-                    AlarmsManager.now();
-                    repository.stopAlarm();
+                    alarmsManager.repository.stopAlarm();
                     // These signal-loss flags are set before dismissAlarm and rescheduleAlarms
                     // run: the user dismissed it, the episode is still ongoing, and it has not
                     // cleared.
@@ -348,21 +342,13 @@ public class GlucoseAlarmService extends JobIntentService {
         String emptyText = "";
         if (glucoseInformation != null && App.glucoseEnabled) {
             Logger.info("getContentText.glucoseInfo=%s", glucoseInformation.toString());
-            AnalyticsLogger analytics = this.analyticsLogger;
-            final LazyProvider<SpeechMode> speechModeProvider = this.speechModeProvider;
             boolean textToSpeechOn = false;
             if (speechModeProvider != null) {
-                final SpeechMode speechModeOn = speechModeProvider.get();
-                textToSpeechOn = speechModeOn == SpeechMode.ON;
+                textToSpeechOn = speechModeProvider.get() == SpeechMode.ON;
             }
             // Recorded as an analytics property every time content text is built.
-            analytics.setProperty("text_to_speech", Boolean.toString(textToSpeechOn));
+            this.analyticsLogger.setProperty("text_to_speech", Boolean.toString(textToSpeechOn));
             Context context = this.getApplicationContext();
-            boolean speechOn = false;
-            if (this.speechModeProvider != null && this.speechModeProvider.get() == SpeechMode.ON) {
-                speechOn = true;
-            }
-            final boolean useSpokenText = speechOn;
             GlucoseReading reading = glucoseInformation.getReading();
             Spanned glucoseTextFormatted = glucoseInformation.formatGlucose(context, reading);
 
@@ -377,10 +363,9 @@ public class GlucoseAlarmService extends JobIntentService {
             String notificationContentText;
             // Three formats: spoken text when speech mode is ON, glucose text plus status when the
             // reading is out of range, and otherwise value, unit and trend arrow.
-            if (useSpokenText) {
+            if (textToSpeechOn) {
                 // Plain text that a screen reader can speak
-                Resources resources = context.getResources();
-                notificationContentText = GlucoseFormatter.spokenText(resources, glucoseInformation.sensorGlucose.getGlucoseValue(), glucoseInformation.unit, glucoseInformation.trendArrow);
+                notificationContentText = GlucoseFormatter.spokenText(context.getResources(), glucoseInformation.sensorGlucose.getGlucoseValue(), glucoseInformation.unit, glucoseInformation.trendArrow);
                 if (!StringExtensions.isBlank(statusMessage)) {
                     notificationContentText = TextJoiner.join(notificationContentText, " - ", statusMessage);
                 }
@@ -392,13 +377,10 @@ public class GlucoseAlarmService extends JobIntentService {
                 notificationContentText = glucoseTextFormatted + "  " + statusMessage;
 
             } else {
-                SpannableString trendFormatted;
-
                 String glucoseUnitValFormatted = glucoseInformation.unit.getLabel(context);
                 String trendArrowVal = null;
-                TrendArrow trendArrow = glucoseInformation.trendArrow;
 
-                switch(trendArrow) {
+                switch(glucoseInformation.trendArrow) {
                     case NOT_DETERMINED:
                         trendArrowVal = emptyText;
                         break;
@@ -425,8 +407,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 // Example: "120" with unit "mg/dL", STABLE and no status gives "120 mg/dL  →  ".
                 // The spaces are doubled because each arrow already carries its own;
                 // NOT_DETERMINED leaves no arrow.
-                trendFormatted = SpannableFactory.create(Typeface.NORMAL, glucoseTextFormatted + " " + glucoseUnitValFormatted + " " + trendArrowVal + " " + statusMessage);
-                return trendFormatted;
+                return SpannableFactory.create(Typeface.NORMAL, glucoseTextFormatted + " " + glucoseUnitValFormatted + " " + trendArrowVal + " " + statusMessage);
             }
 
             return SpannableFactory.create(Typeface.NORMAL, notificationContentText);
@@ -450,8 +431,7 @@ public class GlucoseAlarmService extends JobIntentService {
     public final SpannableString getContentTitle(final int id) {
         // Appends two spaces and the warning-sign emoji (U+26A0 with the emoji presentation
         // selector), the same suffix the signal-loss and unavailable titles use.
-        String contentTitleAlarm = this.getString(id) + "  \u26a0\ufe0f";
-        SpannableString contentTitle = SpannableFactory.create(Typeface.BOLD, contentTitleAlarm);
+        SpannableString contentTitle = SpannableFactory.create(Typeface.BOLD, this.getString(id) + "  \u26a0\ufe0f");
         Logger.info("contentTitle=%s", contentTitle);
         return contentTitle;
     }
