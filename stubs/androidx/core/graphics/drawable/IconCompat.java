@@ -15,7 +15,7 @@ public class IconCompat {
     }
 
     /** An icon for the drawable resId of packageName; an empty package name means the app's own. */
-    public static IconCompat a(String packageName, int resId) {
+    public static IconCompat createWithResource(String packageName, int resId) {
         return new IconCompat(packageName, resId);
     }
 

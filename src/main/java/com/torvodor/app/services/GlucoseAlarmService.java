@@ -150,24 +150,24 @@ public class GlucoseAlarmService extends JobIntentService {
     /**
      * Intent for the notification's dismiss action button, sent with ALARM_DISMISSED.
      */
-    public static PendingIntent getDismissPendingIntent(final Context context, final AlarmType statusCode) {
+    public static PendingIntent getDismissPendingIntent(final Context context, final AlarmType alarmType) {
         final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
-        intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
+        intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", alarmType.index);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_DISMISSED");
-        return PendingIntent.getActivity(context, statusCode.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, alarmType.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
      * Delete intent for a swiped notification. The IS_USER_CLEARED extra lets ALARM_CLEARED record
      * that the user cleared it.
      */
-    public static PendingIntent getClearedPendingIntent(final Context context, final AlarmType statusCode) {
+    public static PendingIntent getClearedPendingIntent(final Context context, final AlarmType alarmType) {
         Logger.error("Creating user cleared intent");
         final Intent intent = new Intent(context, AlarmTrampolineActivity.class);
-        intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", statusCode.index);
+        intent.putExtra("com.freestylelibre.app.pl.extras.NOTIFICATION_TYPE", alarmType.index);
         intent.putExtra("com.freestylelibre.app.pl.extras.IS_USER_CLEARED", true);
         intent.setAction("com.freestylelibre.app.pl.action.ALARM_CLEARED");
-        return PendingIntent.getActivity(context, statusCode.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, alarmType.index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 notificationContentText = glucoseTextFormatted + "  " + statusMessage;
 
             } else {
-                String glucoseUnitValFormatted = glucoseInformation.unit.getLabel(context);
+                String glucoseUnitLabel = glucoseInformation.unit.getLabel(context);
                 String trendArrowVal = null;
 
                 switch(glucoseInformation.trendArrow) {
@@ -407,7 +407,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 // Example: "120" with unit "mg/dL", STABLE and no status gives "120 mg/dL  →  ".
                 // The spaces are doubled because each arrow already carries its own;
                 // NOT_DETERMINED leaves no arrow.
-                return SpannableFactory.create(Typeface.NORMAL, glucoseTextFormatted + " " + glucoseUnitValFormatted + " " + trendArrowVal + " " + statusMessage);
+                return SpannableFactory.create(Typeface.NORMAL, glucoseTextFormatted + " " + glucoseUnitLabel + " " + trendArrowVal + " " + statusMessage);
             }
 
             return SpannableFactory.create(Typeface.NORMAL, notificationContentText);
@@ -416,11 +416,11 @@ public class GlucoseAlarmService extends JobIntentService {
         // Reached when the details are null or glucose display is off. It shows the dismiss hint,
         // or empty text when there is no context.
         Logger.error("getContentText glucoseInfo null");
-        final Context context2 = this.getApplicationContext();
+        final Context context = this.getApplicationContext();
         String text = emptyText;
 
-        if (context2 != null) {
-            text = context2.getString(R.string.dismiss_alarm);
+        if (context != null) {
+            text = context.getString(R.string.dismiss_alarm);
         }
         if (text == null) {
             text = emptyText;
@@ -471,21 +471,21 @@ public class GlucoseAlarmService extends JobIntentService {
                 // The action button sends ALARM_DISMISSED; swiping sends the cleared intent
                 // instead.
                 PendingIntent dismissPendingIntent = getDismissPendingIntent(this,signalLoss);
-                String contentText = this.getString(R.string.dismiss_3d);
-                IconCompat icon = IconCompat.a("", R.drawable.delete_icon);
+                String dismissText = this.getString(R.string.dismiss_3d);
+                IconCompat icon = IconCompat.createWithResource("", R.drawable.delete_icon);
                 Bundle extras = new Bundle();
-                CharSequence text = HtmlFormatter.format(contentText);
-                ArrayList additionalSemantic = new ArrayList();
+                CharSequence dismissTitle = HtmlFormatter.format(dismissText);
+                ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                // Both lists stay empty, so the action receives null for both extra arrays.
-                NotificationExtra[] listArray =
-                        additionalSemantic.isEmpty() ?
-                                null : (NotificationExtra[]) additionalSemantic.toArray(new NotificationExtra[additionalSemantic.size()]);
-                NotificationExtra[] listArrayToo =
+                // Both lists stay empty, so the action receives null for both remote input arrays.
+                NotificationExtra[] dataOnlyRemoteInputs =
+                        dataOnlyInputs.isEmpty() ?
+                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
+                NotificationExtra[] remoteInputs =
                         !textInputs.isEmpty() ?
                                 (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
-                NotificationAction clearDismissal = new NotificationAction(
-                        icon, text, dismissPendingIntent, extras, listArrayToo, listArray,
+                NotificationAction dismissAction = new NotificationAction(
+                        icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                         true,0,
                         true, false,false);
 
@@ -505,7 +505,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 signalLossNoti.setContentText(this.getString(R.string.signal_loss_msg));
                 signalLossNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 signalLossNoti.priority = 4;
-                signalLossNoti.actions.add(clearDismissal);
+                signalLossNoti.actions.add(dismissAction);
                 signalLossNoti.setSound(alarmUri);
                 signalLossNoti.groupKey = "alarmsChannelId";
                 signalLossNoti.channelId = "signalLossAlarmChannelId";
@@ -517,20 +517,20 @@ public class GlucoseAlarmService extends JobIntentService {
                 AlarmType lowFixed = AlarmType.FIX_LOW_GLUCOSE;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,lowFixed);
                 PendingIntent dismissPendingIntent = getDismissPendingIntent(this, lowFixed);
-                String contentText = this.getString(R.string.dismiss_3d);
-                IconCompat icon = IconCompat.a("", R.drawable.delete_icon);
+                String dismissText = this.getString(R.string.dismiss_3d);
+                IconCompat icon = IconCompat.createWithResource("", R.drawable.delete_icon);
                 Bundle extras = new Bundle();
-                CharSequence text = HtmlFormatter.format(contentText);
-                ArrayList additionalSemantic = new ArrayList();
+                CharSequence dismissTitle = HtmlFormatter.format(dismissText);
+                ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                NotificationExtra[] listArray =
-                        additionalSemantic.isEmpty() ?
-                                null : (NotificationExtra[]) additionalSemantic.toArray(new NotificationExtra[additionalSemantic.size()]);
-                NotificationExtra[] listArrayToo =
+                NotificationExtra[] dataOnlyRemoteInputs =
+                        dataOnlyInputs.isEmpty() ?
+                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
+                NotificationExtra[] remoteInputs =
                         !textInputs.isEmpty() ?
                                 (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
-                        NotificationAction clearDismissal = new NotificationAction(
-                        icon, text, dismissPendingIntent, extras, listArrayToo, listArray,
+                        NotificationAction dismissAction = new NotificationAction(
+                        icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                                 true,0,
                                 true, false,false);
                 String packageName = this.getPackageName();
@@ -550,7 +550,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 fixedLowNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 fixedLowNoti.priority = 4;
                 fixedLowNoti.setSound(alarmUri);
-                fixedLowNoti.actions.add(clearDismissal);
+                fixedLowNoti.actions.add(dismissAction);
                 fixedLowNoti.groupKey = "alarmsChannelId";
                 notification = fixedLowNoti.build();
                 break;
@@ -559,20 +559,20 @@ public class GlucoseAlarmService extends JobIntentService {
                 AlarmType lowGlucoseAlarm = AlarmType.LOW_GLUCOSE;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,lowGlucoseAlarm);
                 PendingIntent dismissPendingIntent = getDismissPendingIntent(this,lowGlucoseAlarm);
-                String contentText = this.getString(R.string.dismiss_3d);
-                IconCompat icon = IconCompat.a("", R.drawable.delete_icon);
+                String dismissText = this.getString(R.string.dismiss_3d);
+                IconCompat icon = IconCompat.createWithResource("", R.drawable.delete_icon);
                 Bundle extras = new Bundle();
-                CharSequence text = HtmlFormatter.format(contentText);
-                ArrayList additionalSemantic = new ArrayList();
+                CharSequence dismissTitle = HtmlFormatter.format(dismissText);
+                ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                NotificationExtra[] listArray =
-                        additionalSemantic.isEmpty() ?
-                                null : (NotificationExtra[]) additionalSemantic.toArray(new NotificationExtra[additionalSemantic.size()]);
-                NotificationExtra[] listArrayToo =
+                NotificationExtra[] dataOnlyRemoteInputs =
+                        dataOnlyInputs.isEmpty() ?
+                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
+                NotificationExtra[] remoteInputs =
                         !textInputs.isEmpty() ?
                                 (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
-                NotificationAction clearDismissal = new NotificationAction(
-                        icon, text, dismissPendingIntent, extras, listArrayToo, listArray,
+                NotificationAction dismissAction = new NotificationAction(
+                        icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                         true,0,
                         true, false,false);
                 String packageName = this.getPackageName();
@@ -592,7 +592,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 lowGlucoseNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 lowGlucoseNoti.priority = 4;
                 lowGlucoseNoti.setSound(lowGlucoseSoundUri);
-                lowGlucoseNoti.actions.add(clearDismissal);
+                lowGlucoseNoti.actions.add(dismissAction);
                 lowGlucoseNoti.groupKey = "alarmsChannelId";
                 lowGlucoseNoti.channelId = "lowGlucoseAlarmChannelId";
                 notification = lowGlucoseNoti.build();
@@ -611,20 +611,20 @@ public class GlucoseAlarmService extends JobIntentService {
                 AlarmType highGlucose = AlarmType.HIGH_GLUCOSE;
                 PendingIntent deleteIntent = getClearedPendingIntent(this,highGlucose);
                 PendingIntent dismissPendingIntent = getDismissPendingIntent(this, highGlucose);
-                String contentText = this.getString(R.string.dismiss_3d);
-                IconCompat icon = IconCompat.a("", R.drawable.delete_icon);
+                String dismissText = this.getString(R.string.dismiss_3d);
+                IconCompat icon = IconCompat.createWithResource("", R.drawable.delete_icon);
                 Bundle extras = new Bundle();
-                CharSequence text = HtmlFormatter.format(contentText);
-                ArrayList additionalSemantic = new ArrayList();
+                CharSequence dismissTitle = HtmlFormatter.format(dismissText);
+                ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                NotificationExtra[] listArray =
-                        additionalSemantic.isEmpty() ?
-                                null : (NotificationExtra[]) additionalSemantic.toArray(new NotificationExtra[additionalSemantic.size()]);
-                NotificationExtra[] listArrayToo =
+                NotificationExtra[] dataOnlyRemoteInputs =
+                        dataOnlyInputs.isEmpty() ?
+                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
+                NotificationExtra[] remoteInputs =
                         !textInputs.isEmpty() ?
                                 (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
-                NotificationAction clearDismissal = new NotificationAction(
-                        icon, text, dismissPendingIntent, extras, listArrayToo, listArray,
+                NotificationAction dismissAction = new NotificationAction(
+                        icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                         true,0,
                         true, false,false);
                 NotificationBuilder highGlucoseNoti = getNotificationBuilder(this, highGlucose);
@@ -635,7 +635,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 highGlucoseNoti.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                 highGlucoseNoti.priority = 4;
                 highGlucoseNoti.setSound(alarmUri);
-                highGlucoseNoti.actions.add(clearDismissal);
+                highGlucoseNoti.actions.add(dismissAction);
                 highGlucoseNoti.groupKey = "alarmsChannelId";
                 highGlucoseNoti.channelId = "highGlucoseAlarmChannelId";
                 notification = highGlucoseNoti.build();
