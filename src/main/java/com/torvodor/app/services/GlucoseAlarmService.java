@@ -26,6 +26,9 @@ import com.torvodor.app.ui.help.AlarmTutorialActivity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
+
 import unnamed.AlarmType;
 import unnamed.AnalyticsLogger;
 import unnamed.AppComponent;
@@ -39,7 +42,6 @@ import unnamed.HtmlFormatter;
 import unnamed.JobIntentService;
 import unnamed.LazyProvider;
 import unnamed.Logger;
-import unnamed.NoWhenBranchException;
 import unnamed.NotificationAction;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationExtra;
@@ -47,7 +49,6 @@ import unnamed.NotificationSoundUris;
 import unnamed.ParentActivityIntents;
 import unnamed.SpeechMode;
 import unnamed.SpannableFactory;
-import unnamed.StringExtensions;
 import unnamed.TextJoiner;
 import unnamed.VibrationPatterns;
 import unnamed.DeviceUtils;
@@ -366,7 +367,7 @@ public class GlucoseAlarmService extends JobIntentService {
             if (textToSpeechOn) {
                 // Plain text that a screen reader can speak
                 notificationContentText = GlucoseFormatter.spokenText(context.getResources(), glucoseInformation.sensorGlucose.getGlucoseValue(), glucoseInformation.unit, glucoseInformation.trendArrow);
-                if (!StringExtensions.isBlank(statusMessage)) {
+                if (!StringsKt.isBlank(statusMessage)) {
                     notificationContentText = TextJoiner.join(notificationContentText, " - ", statusMessage);
                 }
                 Logger.info("Spoken text [" + notificationContentText + "]");
@@ -402,7 +403,7 @@ public class GlucoseAlarmService extends JobIntentService {
                     default:
                         // Any unlisted trend value throws; onHandleWork catches it, so the alarm
                         // is not shown.
-                        throw new NoWhenBranchException();
+                        throw new NoWhenBranchMatchedException();
                 }
                 // Example: "120" with unit "mg/dL", STABLE and no status gives "120 mg/dL  →  ".
                 // The spaces are doubled because each arrow already carries its own;

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Thrown for a value that a switch does not cover. */
-public class NoWhenBranchException extends RuntimeException {
-}
