@@ -111,9 +111,12 @@ public class GlucoseAlarmService extends JobIntentService {
             }
             final Intent[] array = list.toArray(new Intent[0]);
             // The first intent is copied before flagging so the original object is not changed.
-            // Tapping replaces any existing task with this stack, and Back ends at the home screen.
+            // It gets FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_CLEAR_TASK and
+            // FLAG_ACTIVITY_TASK_ON_HOME, so tapping replaces any existing task with this stack
+            // and Back ends at the home screen.
             array[0] = new Intent(array[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            // Apps targeting Android 12 or later must state mutability on every PendingIntent.
+            // FLAG_IMMUTABLE, since apps targeting Android 12 or
+            // later must state mutability on every PendingIntent.
             pendingIntent = PendingIntent.getActivities(context, 0, array, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
         }
         else {
@@ -309,8 +312,9 @@ public class GlucoseAlarmService extends JobIntentService {
     }
 
     public final NotificationBuilder getNotificationBuilder(final Context context, final AlarmType alarmType) {
-        // A type without a channel of its own falls back to the reminders channel. Fixed low gets
-        // its own channel only when the device check allows it; otherwise it shares the low channel.
+        // Channel by alarm type; a type without a channel of its own would
+        // fall back to the reminders channel. Fixed low gets its own channel only when the device
+        // check allows it; otherwise it shares the low channel.
         switch (alarmType) {
             default: {
                 return buildNotification(context, "scheduledRemindersChannelId", alarmType);
@@ -440,8 +444,8 @@ public class GlucoseAlarmService extends JobIntentService {
     public final void showAlarmNotification(final AlarmType type, final GlucoseInformation.Details glucoseInformation) {
 
         Notification notification = null;
-        // The tag and id 12 must match the cancel calls in onHandleWork, or dismissing would leave
-        // the notification on screen.
+        // The tag and id 12 must match the cancel calls in
+        // onHandleWork, or dismissing would leave the notification on screen.
         switch (type) {
             default: {
                 break;
@@ -478,7 +482,7 @@ public class GlucoseAlarmService extends JobIntentService {
                 CharSequence dismissTitle = HtmlFormatter.format(dismissText);
                 ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                // Both lists stay empty, so the action receives null for both remote input arrays.
+                // Both lists stay empty, so the action receives null for both extra arrays.
                 NotificationExtra[] dataOnlyRemoteInputs =
                         dataOnlyInputs.isEmpty() ?
                                 null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
