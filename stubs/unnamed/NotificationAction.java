@@ -23,7 +23,7 @@ public class NotificationAction {
 
     /** The remote input arrays stay unused: the service passes null for both. */
     public NotificationAction(IconCompat icon, CharSequence title, PendingIntent intent, Bundle extras,
-            NotificationExtra[] remoteInputs, NotificationExtra[] dataOnlyRemoteInputs,
+            RemoteInput[] remoteInputs, RemoteInput[] dataOnlyRemoteInputs,
             boolean allowGeneratedReplies, int semanticAction, boolean showsUserInterface,
             boolean isContextual, boolean authenticationRequired) {
         this.icon = icon;

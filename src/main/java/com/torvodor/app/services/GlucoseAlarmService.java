@@ -44,7 +44,7 @@ import unnamed.LazyProvider;
 import unnamed.Logger;
 import unnamed.NotificationAction;
 import unnamed.NotificationBuilder;
-import unnamed.NotificationExtra;
+import unnamed.RemoteInput;
 import unnamed.NotificationSoundUris;
 import unnamed.ParentActivityIntents;
 import unnamed.SpeechMode;
@@ -482,13 +482,13 @@ public class GlucoseAlarmService extends JobIntentService {
                 CharSequence dismissTitle = HtmlFormatter.format(dismissText);
                 ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                // Both lists stay empty, so the action receives null for both extra arrays.
-                NotificationExtra[] dataOnlyRemoteInputs =
+                // Both lists stay empty, so the action receives null for both remote input arrays.
+                RemoteInput[] dataOnlyRemoteInputs =
                         dataOnlyInputs.isEmpty() ?
-                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
-                NotificationExtra[] remoteInputs =
+                                null : (RemoteInput[]) dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
+                RemoteInput[] remoteInputs =
                         !textInputs.isEmpty() ?
-                                (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
+                                (RemoteInput[]) textInputs.toArray(new RemoteInput[textInputs.size()]) : null;
                 NotificationAction dismissAction = new NotificationAction(
                         icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                         true,0,
@@ -528,12 +528,12 @@ public class GlucoseAlarmService extends JobIntentService {
                 CharSequence dismissTitle = HtmlFormatter.format(dismissText);
                 ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                NotificationExtra[] dataOnlyRemoteInputs =
+                RemoteInput[] dataOnlyRemoteInputs =
                         dataOnlyInputs.isEmpty() ?
-                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
-                NotificationExtra[] remoteInputs =
+                                null : (RemoteInput[]) dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
+                RemoteInput[] remoteInputs =
                         !textInputs.isEmpty() ?
-                                (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
+                                (RemoteInput[]) textInputs.toArray(new RemoteInput[textInputs.size()]) : null;
                         NotificationAction dismissAction = new NotificationAction(
                         icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                                 true,0,
@@ -570,12 +570,12 @@ public class GlucoseAlarmService extends JobIntentService {
                 CharSequence dismissTitle = HtmlFormatter.format(dismissText);
                 ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                NotificationExtra[] dataOnlyRemoteInputs =
+                RemoteInput[] dataOnlyRemoteInputs =
                         dataOnlyInputs.isEmpty() ?
-                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
-                NotificationExtra[] remoteInputs =
+                                null : (RemoteInput[]) dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
+                RemoteInput[] remoteInputs =
                         !textInputs.isEmpty() ?
-                                (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
+                                (RemoteInput[]) textInputs.toArray(new RemoteInput[textInputs.size()]) : null;
                 NotificationAction dismissAction = new NotificationAction(
                         icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                         true,0,
@@ -622,12 +622,12 @@ public class GlucoseAlarmService extends JobIntentService {
                 CharSequence dismissTitle = HtmlFormatter.format(dismissText);
                 ArrayList dataOnlyInputs = new ArrayList();
                 ArrayList textInputs = new ArrayList();
-                NotificationExtra[] dataOnlyRemoteInputs =
+                RemoteInput[] dataOnlyRemoteInputs =
                         dataOnlyInputs.isEmpty() ?
-                                null : (NotificationExtra[]) dataOnlyInputs.toArray(new NotificationExtra[dataOnlyInputs.size()]);
-                NotificationExtra[] remoteInputs =
+                                null : (RemoteInput[]) dataOnlyInputs.toArray(new RemoteInput[dataOnlyInputs.size()]);
+                RemoteInput[] remoteInputs =
                         !textInputs.isEmpty() ?
-                                (NotificationExtra[]) textInputs.toArray(new NotificationExtra[textInputs.size()]) : null;
+                                (RemoteInput[]) textInputs.toArray(new RemoteInput[textInputs.size()]) : null;
                 NotificationAction dismissAction = new NotificationAction(
                         icon, dismissTitle, dismissPendingIntent, extras, remoteInputs, dataOnlyRemoteInputs,
                         true,0,

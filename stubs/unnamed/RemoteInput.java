@@ -2,5 +2,5 @@
 // its actions, so it holds nothing.
 package unnamed;
 
-public final class NotificationExtra {
+public final class RemoteInput {
 }
